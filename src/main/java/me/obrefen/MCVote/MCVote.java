@@ -303,8 +303,8 @@ public class MCVote extends JavaPlugin {
 				MCVote.this.voteStatus = ("Vote Tied! - " + MCVote.this.amount_vote + " players voted.");
 			} else if (MCVote.this.yes < MCVote.this.no) {
 				MCVote.this.amount_vote = (MCVote.this.yes + MCVote.this.no);
-				// Here the fraction shows the no count. For example, 1 yes and 3 no gives "3/4".
-				MCVote.this.percent = MCVote.this.no + "/"
+				// As above, the fraction shows the yes count. For example, 1 yes and 3 no gives "1/4".
+				MCVote.this.percent = MCVote.this.yes + "/"
 						+ MCVote.this.amount_vote;
 				MCVote.this.voteStatus = ("Vote not passed - " + MCVote.this.percent + " players voted for this");
 			}
