@@ -102,13 +102,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager,
 			this.ops.add(words[1]);
 			return;
 		}
-		JavaPlugin plugin = this.commands.get(words[0].toLowerCase());
+		String name = words[0].toLowerCase();
+		JavaPlugin plugin = this.commands.get(name);
 		if (!this.enabled.contains(plugin)) {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return;
 		}
 		try {
-			plugin.onCommand(sender, new Command(words[0].toLowerCase()) {
+			plugin.onCommand(sender, new Command(name) {
 			}, words[0], Arrays.copyOfRange(words, 1, words.length));
 		} catch (Exception e) {
 			sender.sendMessage(ChatColor.RED
