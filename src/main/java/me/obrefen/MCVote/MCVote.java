@@ -50,6 +50,10 @@ public class MCVote extends JavaPlugin {
 	}
 
 	public void onDisable() {
+		if (this.timerStarted) {
+			this.timer.cancel();
+			this.timerStarted = false;
+		}
 		this.log.info("MCVote disabled!");
 	}
 
@@ -77,6 +81,14 @@ public class MCVote extends JavaPlugin {
 		return Boolean.valueOf(false);
 	}
 
+	// Without a registered permission service, the server's own permission check answers.
+	private boolean hasPermission(CommandSender sender, String node) {
+		if (permission == null) {
+			return sender.hasPermission(node);
+		}
+		return permission.has(sender, node);
+	}
+
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String commandLabel, String[] args) {
 		if ((cmd.getName().equalsIgnoreCase("vote"))
@@ -91,7 +103,7 @@ public class MCVote extends JavaPlugin {
 						|| (args[0].equalsIgnoreCase("create"))) {
 					// Ops skip the permission lookup.
 					if ((sender.isOp())
-							|| (permission.has(sender, "mcvote.cast"))) {
+							|| (hasPermission(sender, "mcvote.cast"))) {
 						if (this.voteActive) {
 							sender.sendMessage(ChatColor.RED
 									+ "There is already an active vote.");
@@ -128,7 +140,7 @@ public class MCVote extends JavaPlugin {
 					}
 				} else if (args[0].equalsIgnoreCase("close")) {
 					if ((sender.isOp())
-							|| (permission.has(sender, "mcvote.cast"))) {
+							|| (hasPermission(sender, "mcvote.cast"))) {
 						if (this.voteActive) {
 							if (this.timerStarted) {
 								this.timer.cancel();
@@ -149,7 +161,7 @@ public class MCVote extends JavaPlugin {
 					}
 				} else if (args[0].equalsIgnoreCase("time")) {
 					if ((sender.isOp())
-							|| (permission.has(sender, "mcvote.cast"))) {
+							|| (hasPermission(sender, "mcvote.cast"))) {
 						if (this.voteActive) {
 							if (!this.timerStarted) {
 								if (args.length < 2) {
@@ -158,12 +170,20 @@ public class MCVote extends JavaPlugin {
 									return true;
 								}
 								this.timer = new Timer();
-								this.waittime = Integer.parseInt(args[1]);
-								// Minutes become milliseconds, so 5 gives 5 * 1000 * 60 = 300000.
-								// The task runs on the Timer's own thread, not the server's main
-								// thread.
-								this.timer.schedule(new CloseVote(),
-										this.waittime * 1000 * 60);
+								try {
+									this.waittime = Integer.parseInt(args[1]);
+									// Minutes become milliseconds, so 5 gives 5 * 1000 * 60 = 300000.
+									// The task runs on the Timer's own thread, not the server's main
+									// thread.
+									this.timer.schedule(new CloseVote(),
+											this.waittime * 1000L * 60);
+								} catch (IllegalArgumentException e) {
+									// Not a number, or a negative one: the unused timer is stopped.
+									this.timer.cancel();
+									sender.sendMessage(ChatColor.RED
+											+ "Supply a time in minutes");
+									return true;
+								}
 								this.timerStarted = true;
 								sender.sendMessage(ChatColor.AQUA
 										+ "Vote end scheduled for: "
@@ -185,7 +205,7 @@ public class MCVote extends JavaPlugin {
 					}
 				} else if (args[0].equalsIgnoreCase("yes")) {
 					if ((sender.isOp())
-							|| (permission.has(sender, "mcvote.vote"))) {
+							|| (hasPermission(sender, "mcvote.vote"))) {
 						if (this.voteActive) {
 							this.hasVoted = false;
 							// Voters are tracked by their display name with colour codes stripped.
@@ -216,7 +236,7 @@ public class MCVote extends JavaPlugin {
 					}
 				} else if (args[0].equalsIgnoreCase("no")) {
 					if ((sender.isOp())
-							|| (permission.has(sender, "mcvote.vote"))) {
+							|| (hasPermission(sender, "mcvote.vote"))) {
 						if (this.voteActive) {
 							this.hasVoted = false;
 							if (this.voters.contains(toName(sender)))
@@ -289,6 +309,10 @@ public class MCVote extends JavaPlugin {
 			// the next cast clears them.
 			MCVote.this.voteActive = false;
 			MCVote.this.vote = "";
+			// Ends the timer's thread once the vote is closed.
+			if (MCVote.this.timer != null) {
+				MCVote.this.timer.cancel();
+			}
 
 			if (MCVote.this.yes > MCVote.this.no) {
 				// The fraction shows the yes count over all votes cast. For example, 3 yes and 1

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import net.milkbowl.vault.Vault;
+
 import org.junit.Test;
 
 import standin.StandInServer;
@@ -42,7 +44,13 @@ public class MCVoteTest {
 
 	@Test
 	public void castNeedsPermissionTextAndNoActiveVote() throws Exception {
-		this.server.start();
+		// Vault without a permission service: the server's own permission check answers.
+		MCVote.permission = null;
+		this.server.enable("Vault", new Vault() {
+			public void onEnable() {
+			}
+		});
+		this.server.load();
 		assertEquals("[alice] You don't have permission.\n[admin] You did not supply a vote.\n"
 				+ "Vote: Build a new spawn? \nVote Options: yes, no\n[admin] There is already an active vote.\n",
 				type("alice: vote cast Rain?", "op admin", "admin: vote cast",
@@ -77,8 +85,8 @@ public class MCVoteTest {
 		this.server.start();
 		assertEquals("No active vote!\n", type("vote time 1"));
 		type("vote cast A");
-		assertEquals("Supply a time in minutes\nVote end scheduled for: 5m\nTimed vote already active!\n",
-				type("vote time", "vote time 5", "vote time 1"));
+		assertEquals("Supply a time in minutes\nSupply a time in minutes\nVote end scheduled for: 5m\n"
+				+ "Timed vote already active!\n", type("vote time", "vote time five", "vote time 5", "vote time 1"));
 		type("vote close", "vote cast B", "alice: vote yes", "vote time 0");
 		for (int i = 0; i < 50 && !this.output.toString().contains("passed"); i++) {
 			Thread.sleep(100);
