@@ -39,7 +39,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager,
 	private final Set<Plugin> enabled = new LinkedHashSet<Plugin>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final Map<String, Object> permissionDefaults = new HashMap<String, Object>();
-	private final Map<Class, RegisteredServiceProvider> services = new HashMap<Class, RegisteredServiceProvider>();
+	private final Map<Class<?>, RegisteredServiceProvider<?>> services = new HashMap<Class<?>, RegisteredServiceProvider<?>>();
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	private final Set<String> ops = new HashSet<String>();
 	private final CommandSender console = new Console(null);
@@ -150,12 +150,13 @@ public class StandInServer implements Server, PluginManager, ServicesManager,
 		}
 	}
 
-	public void register(Class service, Object provider) {
-		this.services.put(service, new RegisteredServiceProvider(provider));
+	public <T> void register(Class<T> service, T provider) {
+		this.services.put(service, new RegisteredServiceProvider<T>(provider));
 	}
 
-	public RegisteredServiceProvider getRegistration(Class service) {
-		return this.services.get(service);
+	@SuppressWarnings("unchecked")
+	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+		return (RegisteredServiceProvider<T>) this.services.get(service);
 	}
 
 	// The console when name is null, else a player who is an op after "op NAME".

@@ -1,14 +1,14 @@
 // Stand-in for Bukkit's RegisteredServiceProvider (not shipped).
 package org.bukkit.plugin;
 
-public class RegisteredServiceProvider {
-	private final Object provider;
+public class RegisteredServiceProvider<T> {
+	private final T provider;
 
-	public RegisteredServiceProvider(Object provider) {
+	public RegisteredServiceProvider(T provider) {
 		this.provider = provider;
 	}
 
-	public Object getProvider() {
+	public T getProvider() {
 		return this.provider;
 	}
 }

@@ -2,7 +2,7 @@
 package org.bukkit.plugin;
 
 public interface ServicesManager {
-	void register(Class service, Object provider);
+	<T> void register(Class<T> service, T provider);
 
-	RegisteredServiceProvider getRegistration(Class service);
+	<T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
 }

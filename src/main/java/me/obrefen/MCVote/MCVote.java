@@ -23,7 +23,7 @@ public class MCVote extends JavaPlugin {
 	Timer timer;
 	boolean hasVoted;
 	String voteStatus = "";
-	ArrayList voters = new ArrayList();
+	ArrayList<String> voters = new ArrayList<String>();
 	int yes = 0;
 	int no = 0;
 	String percent;
@@ -69,11 +69,11 @@ public class MCVote extends JavaPlugin {
 	}
 
 	private Boolean setupPermissions() {
-		RegisteredServiceProvider permissionProvider = getServer()
+		RegisteredServiceProvider<Permission> permissionProvider = getServer()
 				.getServicesManager().getRegistration(Permission.class);
 		if (permissionProvider != null) {
 			// This stays null if no permission service is registered.
-			permission = (Permission) permissionProvider.getProvider();
+			permission = permissionProvider.getProvider();
 		}
 		if (permission != null) {
 			return Boolean.valueOf(true);
