@@ -76,9 +76,9 @@ public class MCVote extends JavaPlugin {
 			permission = permissionProvider.getProvider();
 		}
 		if (permission != null) {
-			return Boolean.valueOf(true);
+			return true;
 		}
-		return Boolean.valueOf(false);
+		return false;
 	}
 
 	// Without a registered permission service, the server's own permission check answers.
@@ -301,9 +301,6 @@ public class MCVote extends JavaPlugin {
 
 	// Ends the current vote and broadcasts the result.
 	class CloseVote extends TimerTask {
-		CloseVote() {
-		}
-
 		public void run() {
 			// Only the active flag and text are reset here. The counts and voter list stay until
 			// the next cast clears them.
