@@ -26,7 +26,7 @@ public class MCVote extends JavaPlugin {
 	ArrayList<String> voters = new ArrayList<String>();
 	int yes = 0;
 	int no = 0;
-	String percent;
+	String fraction;
 	String vote = "";
 	String voteText;
 	int online;
@@ -315,9 +315,9 @@ public class MCVote extends JavaPlugin {
 				// The fraction shows the yes count over all votes cast. For example, 3 yes and 1
 				// no gives "3/4".
 				MCVote.this.amount_vote = (MCVote.this.yes + MCVote.this.no);
-				MCVote.this.percent = MCVote.this.yes + "/"
+				MCVote.this.fraction = MCVote.this.yes + "/"
 						+ MCVote.this.amount_vote;
-				MCVote.this.voteStatus = ("Vote passed - " + MCVote.this.percent + " players voted for this");
+				MCVote.this.voteStatus = ("Vote passed - " + MCVote.this.fraction + " players voted for this");
 			} else if (MCVote.this.yes == MCVote.this.no) {
 				MCVote.this.amount_vote = (MCVote.this.yes + MCVote.this.no);
 				// A vote with no ballots is a tie of 0 and 0 and reports "0 players voted."
@@ -325,9 +325,9 @@ public class MCVote extends JavaPlugin {
 			} else if (MCVote.this.yes < MCVote.this.no) {
 				MCVote.this.amount_vote = (MCVote.this.yes + MCVote.this.no);
 				// As above, the fraction shows the yes count. For example, 1 yes and 3 no gives "1/4".
-				MCVote.this.percent = MCVote.this.yes + "/"
+				MCVote.this.fraction = MCVote.this.yes + "/"
 						+ MCVote.this.amount_vote;
-				MCVote.this.voteStatus = ("Vote not passed - " + MCVote.this.percent + " players voted for this");
+				MCVote.this.voteStatus = ("Vote not passed - " + MCVote.this.fraction + " players voted for this");
 			}
 
 			MCVote.this.online = MCVote.this.getServer().getOnlinePlayers().length;
